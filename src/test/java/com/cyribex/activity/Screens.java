@@ -1,6 +1,7 @@
 package com.cyribex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,7 +60,7 @@ final class Screens {
 
     /** Hands the finished child's result to the screen that started it with the given intent. */
     static void back(Activity child, Activity parent, Intent sent) {
-        assertEquals(true, child.isFinishing());
+        assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 

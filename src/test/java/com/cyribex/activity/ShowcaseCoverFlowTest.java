@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import uk.co.senab.photoview.PhotoView;
+
 /** The showcase tours, the player's cover flow and the zoomable news image. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseCoverFlowTest {
@@ -96,6 +98,7 @@ public class ShowcaseCoverFlowTest {
         assertTrue(at(card(tutorial))[1] >= at(usb)[1] + usb.getHeight() + 70);
         View next = tutorial.findViewById(R.id.nextButton);
         touch(decor, at(next)[1] + next.getHeight() / 2f, at(next)[0] + 1, at(next)[0] + 1);
+        idle(100);
         assertNull(shadowOf(tutorial).getNextStartedActivity());
 
         assertEquals("USB", cardTitle(tutorial));
@@ -166,7 +169,7 @@ public class ShowcaseCoverFlowTest {
         Intent detail = new Intent().putExtra("judul", "Lomba").putExtra("text", "Isi")
                 .putExtra("date", "29/03/2024").putExtra("url", "http://127.0.0.1:9/thumbnail?id=E");
         Activity news = open(DetailNewsActivity.class, detail);
-        uk.co.senab.photoview.PhotoView image = news.findViewById(R.id.imageBurung);
+        PhotoView image = news.findViewById(R.id.imageBurung);
         assertEquals(1f, image.getScale(), 0.01f);
 
         float x = image.getWidth() / 2f;

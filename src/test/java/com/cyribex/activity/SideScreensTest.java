@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class SideScreensTest {
         Activity home = open(BerandaActivity.class, null);
         click(home, R.id.imageBurung);
         Activity player = open(AlbumPagerActivity.class, started(home, AlbumPagerActivity.class));
-        ViewPager pager = (ViewPager) ((android.view.ViewGroup) player.findViewById(R.id.pager_container)).getChildAt(0);
+        ViewPager pager = (ViewPager) ((ViewGroup) player.findViewById(R.id.pager_container)).getChildAt(0);
 
         click(player, R.id.listButton);
         assertEquals(0, started(player, ListLaguActivity.class).getIntExtra("position", -1));
