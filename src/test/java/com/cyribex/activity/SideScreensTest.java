@@ -8,9 +8,11 @@ import static com.cyribex.activity.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -29,10 +31,11 @@ import com.cyribex.util.Constant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The song list, the brochure, the video and the about screen: opened from their buttons, and back. */
+/** The side screens (song list, brochure, video, about, song detail, contact) and Keluar: opened from their buttons, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class SideScreensTest {
 
@@ -105,5 +108,46 @@ public class SideScreensTest {
         click(about, R.id.backButton);
         back(about, home, toAbout);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void playerDetailShowsTheBirdsPageAndNextMovesOn() {
+        phone("", "");
+        Activity player = open(AlbumPagerActivity.class, new Intent().putExtra("position", 1));
+        click(player, R.id.more);
+        Activity detail = open(DetailLaguActivity.class, started(player, DetailLaguActivity.class));
+        WebView page = detail.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/" + Constant.rawDesc[1] + ".html", shadowOf(page).getLastLoadedUrl());
+
+        click(detail, R.id.next);
+        assertEquals(Constant.rawTitle[2], ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("file:///android_asset/" + Constant.rawDesc[2] + ".html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hubungiKamiEmailsSupportAndBackReturnsHome() {
+        phone("", "");
+        Activity home = open(BerandaActivity.class, null);
+        click(home, R.id.hubungiLayout);
+        Intent toCall = started(home, CallActivity.class);
+        Activity call = open(CallActivity.class, toCall);
+
+        click(call, R.id.emailLayout);
+        assertEquals("mailto:support1@mail.example", shadowOf(call).getNextStartedActivity().getDataString());
+        click(call, R.id.backButton);
+        assertTrue(shadowOf(call).getResultIntent().getBooleanExtra("wantHome", false));
+        back(call, home, toCall);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void keluarAsksThenEndsTheApp() {
+        phone("", "");
+        Activity home = open(BerandaActivity.class, null);
+        row(home, R.id.list_menu, 9).performClick();
+        assertFalse(home.isFinishing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
     }
 }
