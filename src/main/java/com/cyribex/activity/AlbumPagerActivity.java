@@ -41,10 +41,10 @@ import com.thanosfisherman.wifiutils.WifiUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.crosswall.lib.coverflow.CoverFlow;
 import me.crosswall.lib.coverflow.core.PagerContainer;
@@ -315,6 +315,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         }else if (v.getId() == R.id.preview) {
             // rawPreview must line up with the cover indexes.
             MediaPlayer mp = MediaPlayer.create(this, Constant.rawPreview[selectedId]);
+            mp.setOnCompletionListener(player -> player.release());
             mp.start();
         } else if (v.getId() == R.id.repeat) {
             if (preferenceHelper.getHotspot().equals("")) {
@@ -552,6 +553,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 if (data.hasExtra("wantHotspot")) {
+                    ssid = preferenceHelper.getHotspot().split("===")[0];
                     GlobalVar.getInstance().setKonek(false);
                     switchButton.setChecked(false);
                     switchButton.setVisibility(View.VISIBLE);
@@ -717,14 +719,14 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
 
                 } else {
                     Intent i = new Intent(AlbumPagerActivity.this, ListIpActivity.class);
-                    // ipList is declared as List, so the cast is needed to pick the
-                    // putExtra(String, Serializable) overload. The list itself is an ArrayList.
-                    i.putExtra("ip", (Serializable) ipList);
+                    // ListIpActivity reads an ArrayList back. The copy keeps what the scan
+                    // thread adds later out of it.
+                    i.putExtra("ip", new ArrayList<>(ipList));
                     startActivityForResult(i, 1);
                 }
             } else {
                 Intent i = new Intent(AlbumPagerActivity.this, ListIpActivity.class);
-                i.putExtra("ip", (Serializable) ipList);
+                i.putExtra("ip", new ArrayList<>(ipList));
                 startActivityForResult(i, 1);
             }
 
@@ -734,7 +736,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
     public void getListOfConnectedDevice(){
         // A fresh list is created before the scan thread starts, so konek() only sees addresses
         // found by this scan.
-        ipList = new ArrayList<>();
+        ipList = new CopyOnWriteArrayList<>();
         new Thread(new Runnable() {
 
             public void run() {

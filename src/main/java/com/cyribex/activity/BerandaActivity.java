@@ -48,10 +48,10 @@ import com.thanosfisherman.wifiutils.WifiUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -688,6 +688,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         isHotspot=false;
         if(requestCode==1 && resultCode==RESULT_OK && data !=null && data.getExtras()!=null){
             if(data.hasExtra("wantHotspot")) {
+                ssid = preferenceHelper.getHotspot().split("===")[0];
                 GlobalVar.getInstance().setKonek(false);
                 switchButton.setChecked(false);
                 switchButton.setVisibility(View.VISIBLE);
@@ -853,14 +854,14 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                 switchButton.setChecked(true);
             }else{
                 Intent intent=new Intent(this, ListIpActivity.class);
-                // ipList is always an ArrayList here, and ArrayList is Serializable, so the cast
-                // holds.
-                intent.putExtra("ip", (Serializable) ipList);
+                // ListIpActivity reads an ArrayList back. The copy keeps what the scan
+                // thread adds later out of it.
+                intent.putExtra("ip", new ArrayList<>(ipList));
                 startActivityForResult(intent, 1);
             }
         }else{
             Intent intent=new Intent(this, ListIpActivity.class);
-            intent.putExtra("ip", (Serializable) ipList);
+            intent.putExtra("ip", new ArrayList<>(ipList));
             startActivityForResult(intent, 1);
         }
     }
@@ -868,7 +869,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
     public void getListOfConnectedDevice() {
         // A new list is assigned before the thread starts. Once this has run, konek never reads
         // null or a list left over from an earlier scan.
-        ipList = new ArrayList<>();
+        ipList = new CopyOnWriteArrayList<>();
         Thread td = new Thread(new Runnable() {
             public void run() {
 
@@ -989,13 +990,14 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                     }
                     catch (Exception e){
                         e.printStackTrace();
+                        responseList.clear();
                     }
                 }
                 pL.setVisibility(View.GONE);
                 BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 // If no rows were read, the news section is hidden. The same happens for a non-200
-                // reply and in onFailure.
+                // reply, a parse error and in onFailure.
                 if(responseList.size()==0){
                     newsLayout.setVisibility(View.GONE);
                 }else{

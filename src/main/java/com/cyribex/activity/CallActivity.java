@@ -1,5 +1,6 @@
 package com.cyribex.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:support1@mail.example"));
             intent.putExtra(Intent.EXTRA_SUBJECT, "KICO");
             intent.putExtra(Intent.EXTRA_TEXT, "Nama:\nAlamat:\nNo. Hp:\nKendala:\n");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(CallActivity.this, "Gagal", Toast.LENGTH_SHORT).show();
+            }
         } else if (v.getId() == R.id.waLayout2) {
             Log.i("wa","waLayout");
             PackageManager packageManager = getPackageManager();
@@ -114,7 +119,11 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:support2@mail.example"));
             intent.putExtra(Intent.EXTRA_SUBJECT, "KICO");
             intent.putExtra(Intent.EXTRA_TEXT, "Nama:\nAlamat:\nNo. Hp:\nKendala:\n");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(CallActivity.this, "Gagal", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -88,9 +88,11 @@ public class DetailLaguActivity extends BaseActivity implements View.OnClickList
     private void changeDesc(){
         imageBurung.setImageDrawable(getResources().getDrawable(Constant.rawImage[selectedId]));
         title.setText(Constant.rawTitle[selectedId]);
-        // When the new entry has no page, the WebView keeps showing the previous entry's page.
+        // When the new entry has no page, the previous entry's page is cleared.
         if (Constant.rawDesc[selectedId].length()>0) {
             webView.loadUrl("file:///android_asset/" + Constant.rawDesc[selectedId] + ".html");
+        } else {
+            webView.loadUrl("about:blank");
         }
         if (selectedId == 0){
             previous.setVisibility(View.INVISIBLE);

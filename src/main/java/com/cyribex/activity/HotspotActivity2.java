@@ -75,12 +75,12 @@ public class HotspotActivity2 extends BaseActivity implements View.OnClickListen
         if(v.getId()==R.id.backButton){
             onBackPressed();
         } else if(v.getId()==R.id.submitButton){
-            // Lengths are checked before trim(), so surrounding spaces count. For example, "
-            // abcdef" passes the 8-character rule but is sent as "abcdef" (6).
-            if(namaEdit.getText().toString().length()<1){
+            // Lengths are checked after trim(), as the values are sent. For example, "  abcdef"
+            // fails the 8-character rule.
+            if(namaEdit.getText().toString().trim().length()<1){
                 namaEdit.requestFocus();
                 Toast.makeText(this, "Nama hotspot wifi Anda tidak boleh kosong", Toast.LENGTH_SHORT).show();
-            } else if(passEdit.getText().toString().length()<8){
+            } else if(passEdit.getText().toString().trim().length()<8){
                 passEdit.requestFocus();
                 Toast.makeText(this, "Password hotspot wifi Anda minimal 8 karakter", Toast.LENGTH_SHORT).show();
             } else{
@@ -105,6 +105,7 @@ public class HotspotActivity2 extends BaseActivity implements View.OnClickListen
                 if (response.code()==200){
                     WifiUtils.withContext(getApplicationContext()).disableWifi();
                     progressLayout.setVisibility(View.GONE);
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     // Stored as name + "===" + password, for example "home===secret12". An empty
                     // stored value is what HotspotRemoteActivity treats as "no hotspot yet".
                     preferenceHelper.putHotspot(ssid+"==="+password);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,9 +95,8 @@ public class IpActivity extends BaseActivity implements View.OnClickListener{
 
     }
 
-    // Accepts any text with more than three dot-separated parts
+    // Accepts four dot-separated numbers from 0 to 255, with or without a port
     boolean validateIp(String ip){
-        String[] parts = ip.split("\\.");
-        return parts.length > 3;
+        return ip.matches(Patterns.IP_ADDRESS.pattern() + "(:[0-9]+)?");
     }
 }

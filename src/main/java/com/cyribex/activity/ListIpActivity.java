@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -226,7 +227,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
     public void getListOfConnectedDevice()
     {
         // A fresh list per scan keeps results from an earlier scan out of this one.
-        ipList = new ArrayList<>();
+        ipList = new CopyOnWriteArrayList<>();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

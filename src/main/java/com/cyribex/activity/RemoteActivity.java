@@ -38,10 +38,10 @@ import com.thanosfisherman.wifiutils.WifiUtils;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 
@@ -419,8 +419,12 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                 switchButton.setChecked(true);
             } else {
                 // The typed digits are parsed as an integer before sending, so "007" goes out as
-                // "7".
-                getP1("mode", ""+Integer.valueOf(noEdit.getText().toString()));
+                // "7". Nothing typed, or a number past int's range, is refused.
+                try {
+                    getP1("mode", ""+Integer.valueOf(noEdit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, "Nomor lagu tidak valid", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
@@ -440,6 +444,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                         // A new hotspot has been set up, so the connection is reset and the switch
                         // shown off. A showcase then points the user at the switch.
                         if (data.hasExtra("wantHotspot")) {
+                            ssid = preferenceHelper.getHotspot().split("===")[0];
                             GlobalVar.getInstance().setKonek(false);
                             switchButton.setChecked(false);
                             switchButton.setVisibility(View.VISIBLE);
@@ -595,13 +600,14 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                     switchButton.setChecked(true);
                 } else {
                     Intent i = new Intent(RemoteActivity.this, ListIpActivity.class);
-                    // The cast holds because ipList is always an ArrayList, which is Serializable.
-                    i.putExtra("ip", (Serializable) ipList);
+                    // ListIpActivity reads an ArrayList back. The copy keeps what the scan
+                    // thread adds later out of it.
+                    i.putExtra("ip", new ArrayList<>(ipList));
                     startActivityForResult(i, 1);
                 }
             } else {
                 Intent i = new Intent(RemoteActivity.this, ListIpActivity.class);
-                i.putExtra("ip", (Serializable) ipList);
+                i.putExtra("ip", new ArrayList<>(ipList));
                 startActivityForResult(i, 1);
             }
         }
@@ -610,7 +616,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
     public void getListOfConnectedDevice() {
         // A fresh list is made on every scan, so konek never sees addresses from an earlier
         // attempt.
-        ipList = new ArrayList<>();
+        ipList = new CopyOnWriteArrayList<>();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -141,7 +141,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 , WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-        // Filled inside the callback. It stays empty on a non-200 code or a parse error, which
+        // Filled inside the callback. It is empty after a non-200 code or a parse error, which
         // shows "Tidak ada data" rather than the failure message.
         final List<Response> responseList = new ArrayList<>();
         apii.getResponseSheet().enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -177,6 +177,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                         GlobalVar.getInstance().setResponseList(responseList);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        responseList.clear();
                     }
                 }
 

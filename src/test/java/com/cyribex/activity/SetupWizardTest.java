@@ -128,6 +128,19 @@ public class SetupWizardTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.switchButton).getVisibility());
         TextView showcase = home.getWindow().getDecorView().findViewById(R.id.textView);
         assertEquals("Koneksi KicoMax.2", showcase.getText().toString());
+
+        prefs.putIp(DEVICE);
+        device = new MockWebServer();
+        device.enqueue(new MockResponse());
+        device.start(InetAddress.getByName(DEVICE), 80);
+        try {
+            click(home, R.id.play);
+            settle(home);
+        } finally {
+            device.shutdown();
+        }
+        assertEquals("KicoMax.2 berhasil terhubung dengan hotspot rumah",
+                ((TextView) home.findViewById(R.id.status)).getText().toString());
     }
 
     @Test

@@ -32,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The side screens (song list, brochure, video, about, song detail, contact) and Keluar: opened from their buttons, and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,20 @@ public class SideScreensTest {
     }
 
     @Test
+    public void playerPreviewPlaysOnThePhoneAndReleasesWhenDone() {
+        phone("", "");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> played = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
+        Activity player = open(AlbumPagerActivity.class, new Intent().putExtra("position", 1));
+
+        click(player, R.id.preview);
+        assertEquals(ShadowMediaPlayer.State.STARTED, played.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, played.get(0).getState());
+    }
+
+    @Test
     public void playerDetailShowsTheBirdsPageAndNextMovesOn() {
         phone("", "");
         Activity player = open(AlbumPagerActivity.class, new Intent().putExtra("position", 1));
@@ -125,7 +143,7 @@ public class SideScreensTest {
     }
 
     @Test
-    public void hubungiKamiEmailsSupportAndBackReturnsHome() {
+    public void hubungiKamiEmailsSupportOrSaysGagalAndBackReturnsHome() {
         phone("", "");
         Activity home = open(BerandaActivity.class, null);
         click(home, R.id.hubungiLayout);
@@ -134,6 +152,9 @@ public class SideScreensTest {
 
         click(call, R.id.emailLayout);
         assertEquals("mailto:support1@mail.example", shadowOf(call).getNextStartedActivity().getDataString());
+        shadowOf(call.getApplication()).checkActivities(true);
+        click(call, R.id.emailLayout2);
+        assertEquals("Gagal", ShadowToast.getTextOfLatestToast());
         click(call, R.id.backButton);
         assertTrue(shadowOf(call).getResultIntent().getBooleanExtra("wantHome", false));
         back(call, home, toCall);

@@ -182,15 +182,18 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void remoteNumberPadSendsTypedNumber() throws Exception {
+    public void remoteNumberPadSendsTypedNumberAndRefusesNone() throws Exception {
         RemoteActivity remote = remote();
         remote.findViewById(R.id.numericLayout).performClick();
+        remote.findViewById(R.id.playButton2).performClick();
+        assertEquals("Nomor lagu tidak valid", ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.nolButton, R.id.empatButton, R.id.duaButton, R.id.deleteButton,
                 R.id.tujuhButton}) {
             remote.findViewById(id).performClick();
         }
         assertEquals("047", ((EditText) remote.findViewById(R.id.noEdit)).getText().toString());
         assertEquals("/p1?type=mode&val=47", click(remote, R.id.playButton2));
+        assertEquals(1, device.getRequestCount());
     }
 
     @Test

@@ -132,8 +132,14 @@ public class NewsTest {
     }
 
     @Test
-    public void refusedOrMissingSheetShowsMessageAndIsNotCached() throws Exception {
+    public void refusedBrokenOrMissingSheetShowsMessageAndIsNotCached() throws Exception {
         answer = new MockResponse().setResponseCode(500);
+        assertEquals("Tidak ada data", internetText(open("Tips")));
+
+        answer = new MockResponse().setBody(SHEET.replace("id=A\",\"Admin\"]", "id=A\"]"));
+        BerandaActivity home = Robolectric.buildActivity(BerandaActivity.class).setup().get();
+        settle(home);
+        assertEquals(View.GONE, home.findViewById(R.id.newsLayout).getVisibility());
         assertEquals("Tidak ada data", internetText(open("Tips")));
 
         sheet.shutdown();
