@@ -128,7 +128,7 @@ public class HotspotActivity1 extends PermissionsActivity implements View.OnClic
         // API 26 and above: the network is configured directly through WifiManager, then the
         // gateway is read after a fixed 5 s delay. Below 26: WifiUtils connects with a 5 s timeout
         // and reports to checkResult.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             oreoWifi();
             // Give the device time to join the network before reading the gateway address
             new Thread(){
@@ -306,11 +306,11 @@ public class HotspotActivity1 extends PermissionsActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // Back is refused while a connection is in progress. 0 is Toast.LENGTH_SHORT.
+        // Back is refused while a connection is in progress.
         if(progressLayout.getVisibility()!=View.VISIBLE){
             super.onBackPressed();
         } else {
-            Toast.makeText(this, "Sedang memproses data...",0).show();
+            Toast.makeText(this, "Sedang memproses data...", Toast.LENGTH_SHORT).show();
         }
     }
 

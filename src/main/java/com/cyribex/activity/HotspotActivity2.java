@@ -154,7 +154,7 @@ public class HotspotActivity2 extends BaseActivity implements View.OnClickListen
         if(progressLayout.getVisibility()!=View.VISIBLE){
             super.onBackPressed();
         } else {
-            Toast.makeText(this, "Sedang memproses data...",0).show();
+            Toast.makeText(this, "Sedang memproses data...", Toast.LENGTH_SHORT).show();
         }
     }
 }

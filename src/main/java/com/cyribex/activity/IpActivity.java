@@ -85,7 +85,7 @@ public class IpActivity extends BaseActivity implements View.OnClickListener{
                     public void onShow(DialogInterface arg0) {
                         // getButton only returns the button once the dialog is shown, which is why
                         // the colour is set in onShow.
-                        Button neutralButton = dialog.getButton(dialog.BUTTON_NEUTRAL);
+                        Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                         neutralButton.setTextColor(getResources().getColor(R.color.darkgray));
                     }
                 });

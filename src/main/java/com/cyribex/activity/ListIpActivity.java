@@ -203,9 +203,9 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
             dialog.setOnShowListener( new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
-                    Button negaButton = dialog.getButton(dialog.BUTTON_NEGATIVE);
+                    Button negaButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                     negaButton.setTextColor(getResources().getColor(R.color.darkgray));
-                    Button posButton = dialog.getButton(dialog.BUTTON_POSITIVE);
+                    Button posButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     posButton.setTextColor(getResources().getColor(R.color.darkgray));
                 }
             });

@@ -747,8 +747,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         if (pL.getVisibility() != View.VISIBLE){
             super.onBackPressed();
         } else {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Sedang memproses data...", 0).show();
+            Toast.makeText(this, "Sedang memproses data...", Toast.LENGTH_SHORT).show();
         }
     }
 }
