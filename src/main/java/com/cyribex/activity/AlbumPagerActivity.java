@@ -73,9 +73,9 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.toolbar_album);
-        ((LinearLayout) findViewById(R.id.backButton)).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
         ((TextView) findViewById(R.id.header)).setTypeface(FontUtils.loadFontFromAssets(this,5));
-        ((LinearLayout) findViewById(R.id.settingButton)).setOnClickListener(this);
+        findViewById(R.id.settingButton).setOnClickListener(this);
 
         // The launching intent must carry "position". It indexes Constant.rawTitle, rawImage and
         // rawPreview, which must share the same order and length.
@@ -100,14 +100,14 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         title.setTypeface(FontUtils.loadFontFromAssets(this,5));
         title.setText(Constant.rawTitle[selectedId]);
 
-        ImageButton play =(ImageButton) findViewById(R.id.play);
+        ImageButton play = findViewById(R.id.play);
         play.setOnClickListener(this);
 
         // INISIASI BUTTON NEXT DAN PREVIOUS
-        next =(LinearLayout) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setOnClickListener(this);
 
-        previous =(LinearLayout) findViewById(R.id.previous);
+        previous = findViewById(R.id.previous);
         previous.setOnClickListener(this);
         // Hidden up front to match page 0, because the listener only runs when the selected page
         // changes.
@@ -153,44 +153,44 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         pager.setCurrentItem(selectedId);
 
 
-        Button preview =(Button) findViewById(R.id.preview);
+        Button preview = findViewById(R.id.preview);
         preview.setTypeface(FontUtils.loadFontFromAssets(this));
         preview.setOnClickListener(this);
 
-        repeatButton =(LinearLayout)findViewById(R.id.repeat);
+        repeatButton = findViewById(R.id.repeat);
         repeatButton.setOnClickListener(this);
 
-        LinearLayout pause =(LinearLayout)findViewById(R.id.pause);
+        LinearLayout pause = findViewById(R.id.pause);
         pause.setOnClickListener(this);
 
-        LinearLayout stop =(LinearLayout)findViewById(R.id.stop);
+        LinearLayout stop = findViewById(R.id.stop);
         stop.setOnClickListener(this);
 
-        LinearLayout more =(LinearLayout)findViewById(R.id.more);
+        LinearLayout more = findViewById(R.id.more);
         more.setOnClickListener(this);
 
-        LinearLayout volUp=(LinearLayout)findViewById(R.id.volumeUp);
+        LinearLayout volUp=findViewById(R.id.volumeUp);
         volUp.setOnClickListener(this);
 
-        LinearLayout volDown =(LinearLayout)findViewById(R.id.volumeDown);
+        LinearLayout volDown = findViewById(R.id.volumeDown);
         volDown.setOnClickListener(this);
 
-        Button listButton =(Button)findViewById(R.id.listButton);
+        Button listButton = findViewById(R.id.listButton);
         listButton.setOnClickListener(this);
 
 
-        status = (TextView) findViewById(R.id.status);
+        status = findViewById(R.id.status);
         status.setTypeface(FontUtils.loadFontFromAssets(this));
-        koneksi = (Button) findViewById(R.id.koneksi);
+        koneksi = findViewById(R.id.koneksi);
 
         koneksi.setTypeface(FontUtils.loadFontFromAssets(this));
         koneksi.setOnClickListener(this);
 
-        progressLayout = (LinearLayout) findViewById(R.id.progressBar);
+        progressLayout = findViewById(R.id.progressBar);
 
         preferenceHelper = new PreferenceHelper(this);
         isHotspot = false;
-        switchButton = (SwitchButton) findViewById(R.id.switchButton);
+        switchButton = findViewById(R.id.switchButton);
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -588,8 +588,8 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         LayoutInflater i = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View description = i.inflate(R.layout.fab_description_view, null);
-        TextView textView = (TextView) description.findViewById(R.id.textView);
-        TextView descriptionTextView = (TextView) description.findViewById(R.id.descriptionTextView);
+        TextView textView = description.findViewById(R.id.textView);
+        TextView descriptionTextView = description.findViewById(R.id.descriptionTextView);
         View click = findViewById(R.id.switchButton);
 
         textView.setText("Koneksi KicoMax.2");

@@ -95,19 +95,19 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
 
         setContentView(R.layout.activity_beranda);
 
-        dl = (DrawerLayout)findViewById(R.id.activity_beranda);
+        dl = findViewById(R.id.activity_beranda);
         t = new ActionBarDrawerToggle(this, dl,R.string.Open, R.string.Close);
 
         dl.addDrawerListener(t);
         t.syncState();
 
-        LinearLayout menuButton=(LinearLayout)findViewById(R.id.menuButton);
+        LinearLayout menuButton=findViewById(R.id.menuButton);
         menuButton.setOnClickListener(this);
 
-        TextView head=(TextView)findViewById(R.id.header);
+        TextView head=findViewById(R.id.header);
         head.setTypeface(FontUtils.loadFontFromAssets(this, 5));
 
-        LinearLayout settingButton=(LinearLayout)findViewById(R.id.settingButton);
+        LinearLayout settingButton=findViewById(R.id.settingButton);
         settingButton.setOnClickListener(this);
 
         menuList.add("Beranda");
@@ -120,76 +120,76 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         menuList.add("Hubungi Kami");
         menuList.add("Tentang Kami");
         menuList.add("Keluar");
-        recyclerView = (RecyclerView)findViewById(R.id.list_menu);
+        recyclerView = findViewById(R.id.list_menu);
         MenuAdapter mAdapter = new MenuAdapter(menuList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
-        Button igButton=(Button)findViewById(R.id.igButton);
+        Button igButton=findViewById(R.id.igButton);
         igButton.setOnClickListener(this);
 
-        Button fbButton=(Button)findViewById(R.id.fbButton);
+        Button fbButton=findViewById(R.id.fbButton);
         fbButton.setOnClickListener(this);
 
-        Button inetButton=(Button)findViewById(R.id.inetButton);
+        Button inetButton=findViewById(R.id.inetButton);
         inetButton.setOnClickListener(this);
 
-        pL=(LinearLayout)findViewById(R.id.progressBar);
+        pL=findViewById(R.id.progressBar);
         preferenceHelper=new PreferenceHelper(this);
         // Every launch starts disconnected. The flag is set again only by a scan, a chosen IP or a
         // successful play request.
         GlobalVar.getInstance().setKonek(false);
 
-        TextView title=(TextView)findViewById(R.id.welcomeText);
+        TextView title=findViewById(R.id.welcomeText);
         title.setTypeface(FontUtils.loadFontFromAssets(this, 5));
 
-        status=(TextView)findViewById(R.id.status);
+        status=findViewById(R.id.status);
         status.setTypeface(FontUtils.loadFontFromAssets(this));
 
-        koneksi=(Button)findViewById(R.id.koneksi);
+        koneksi=findViewById(R.id.koneksi);
         koneksi.setTypeface(FontUtils.loadFontFromAssets(this));
         koneksi.setOnClickListener(this);
 
         // selectedId indexes Constant.rawImage and Constant.rawTitle together, so both arrays must
         // have the same length.
         selectedId=0;
-        imageBurung = (RoundedImageView) findViewById(R.id.imageBurung);
+        imageBurung = findViewById(R.id.imageBurung);
         imageBurung.setImageDrawable(getResources().getDrawable(Constant.rawImage[selectedId]));
         imageBurung.setOnClickListener(this);
 
-        title2 =(TextView)findViewById(R.id.title2);
+        title2 = findViewById(R.id.title2);
         title2.setTypeface(FontUtils.loadFontFromAssets(this, 5));
         title2.setText(Constant.rawTitle[selectedId]);
 
-        back = (ImageButton) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
         if(selectedId==0){back.setVisibility(View.INVISIBLE);}
 
-        play = (ImageButton) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(this);
 
-        next = (ImageButton) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setOnClickListener(this);
         if(selectedId==Constant.rawImage.length-1){next.setVisibility(View.INVISIBLE);}
 
-        LinearLayout remoteLayout = (LinearLayout) findViewById(R.id.remoteLayout);
+        LinearLayout remoteLayout = findViewById(R.id.remoteLayout);
         remoteLayout.setOnClickListener(this);
 
-        LinearLayout aktivitasLayout = (LinearLayout) findViewById(R.id.aktivitasLayout);
+        LinearLayout aktivitasLayout = findViewById(R.id.aktivitasLayout);
         aktivitasLayout.setOnClickListener(this);
 
-        LinearLayout tipsLayout = (LinearLayout) findViewById(R.id.tipsLayout);
+        LinearLayout tipsLayout = findViewById(R.id.tipsLayout);
         tipsLayout.setOnClickListener(this);
 
-        LinearLayout lombaLayout = (LinearLayout) findViewById(R.id.lombaLayout);
+        LinearLayout lombaLayout = findViewById(R.id.lombaLayout);
         lombaLayout.setOnClickListener(this);
 
-        LinearLayout produkLayout = (LinearLayout) findViewById(R.id.produkLayout);
+        LinearLayout produkLayout = findViewById(R.id.produkLayout);
         produkLayout.setOnClickListener(this);
 
-        LinearLayout hubungiLayout = (LinearLayout) findViewById(R.id.hubungiLayout);
+        LinearLayout hubungiLayout = findViewById(R.id.hubungiLayout);
         hubungiLayout.setOnClickListener(this);
 
         // Views text1 to text6 are looked up by resource name. Each must exist in the layout, or
@@ -198,7 +198,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             ((TextView) findViewById(getResources().getIdentifier("text"+(r+1), "id", getPackageName()))).setTypeface(FontUtils.loadFontFromAssets(this));
         }
 
-        scrollLayout=(NestedScrollView)findViewById(R.id.scrollLayout);
+        scrollLayout=findViewById(R.id.scrollLayout);
 
         // Any stored value other than "no" starts the intro tour at step 0.
         if(!preferenceHelper.getIntro().equals("no")) {
@@ -207,7 +207,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         }
 
         isHotspot=false;
-        switchButton=(SwitchButton)findViewById(R.id.switchButton);
+        switchButton=findViewById(R.id.switchButton);
         // Switching on starts a scan only when not yet connected, so setChecked(true) on a
         // connected device does nothing here. Switching off drops the connection flag and resets
         // the status text.
@@ -245,26 +245,26 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                iv = (RoundedImageView) findViewById(R.id.bottomPage);
+                iv = findViewById(R.id.bottomPage);
                 BitmapDrawable img=((BitmapDrawable)getResources().getDrawable(R.drawable.sponsor));
                 double height=img.getBitmap().getHeight();
                 double width=img.getBitmap().getWidth();
                 Log.i("old",width+"======"+height);
 
-                double scale=((double)iv.getWidth())/width;
+                double scale=iv.getWidth()/width;
                 iv.getLayoutParams().height=(int)(height*scale);
                 iv.requestLayout();
                 iv.invalidate();
             }
         }, 500);
 
-        TextView titlenews=(TextView)findViewById(R.id.text);
+        TextView titlenews=findViewById(R.id.text);
         titlenews.setTypeface(FontUtils.loadFontFromAssets(this, 5));
 
-        Button allButton=(Button)findViewById(R.id.allButton);
+        Button allButton=findViewById(R.id.allButton);
         allButton.setOnClickListener(this);
 
-        newsLayout=(LinearLayout) findViewById(R.id.newsLayout);
+        newsLayout=findViewById(R.id.newsLayout);
 
         if(Utility.isNetworkAvailable(this)) {
             getSheet();
@@ -272,7 +272,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             newsLayout.setVisibility(View.GONE);
         }
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView2 = findViewById(R.id.rvList);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(this);
         recyclerView2.setLayoutManager(mLayoutManager2);
         recyclerView2.setItemAnimator(new DefaultItemAnimator());
@@ -300,11 +300,10 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
     private void showCase(int isShow) {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View pointerContentView = inflater.inflate(R.layout.fab_description_view, null);
-        final TextView titleTextView = (TextView) pointerContentView.findViewById(R.id.textView);
-        final TextView descriptionTextView = (TextView) pointerContentView.findViewById(R.id.descriptionTextView);
+        final TextView titleTextView = pointerContentView.findViewById(R.id.textView);
+        final TextView descriptionTextView = pointerContentView.findViewById(R.id.descriptionTextView);
         // These defaults are step 3's; steps 0 to 2 replace the target and texts below.
         View viewaa=findViewById(R.id.hubungiLayout);
-        int gafor= Gravity.CENTER;
         titleTextView.setText("Hubungi Tim Kami");
         descriptionTextView.setText("Tekan tombol Hubungi Kami jika Anda menemukan kesulitan dalam menggunakan aplikasi ini dan KicoMax.2");
         if(isShow==0){
@@ -331,7 +330,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                 .setBackgroundOverlayColor(getResources().getColor(R.color.overlay))
                 .setRingColor(0xcc8e8e8e)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))
-                .addCustomView(pointerContentView, this.isShow>1?Gravity.TOP:gafor)
+                .addCustomView(pointerContentView, this.isShow>1?Gravity.TOP:Gravity.CENTER)
                 .setCustomViewMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics()));
         showcaseViewBuilder.show();
 
@@ -482,10 +481,10 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
 
             public MyViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
+                title = view.findViewById(R.id.title);
                 title.setTypeface(FontUtils.loadFontFromAssets(BerandaActivity.this, 5));
-                icon = (ImageView) view.findViewById(R.id.icon);
-                menuLayout=(LinearLayout)view.findViewById(R.id.menuLayout);
+                icon = view.findViewById(R.id.icon);
+                menuLayout=view.findViewById(R.id.menuLayout);
 
             }
         }
@@ -734,8 +733,8 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
     private void switchCase() {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View pointerContentView = inflater.inflate(R.layout.fab_description_view, null);
-        final TextView titleTextView = (TextView) pointerContentView.findViewById(R.id.textView);
-        final TextView descriptionTextView = (TextView) pointerContentView.findViewById(R.id.descriptionTextView);
+        final TextView titleTextView = pointerContentView.findViewById(R.id.textView);
+        final TextView descriptionTextView = pointerContentView.findViewById(R.id.descriptionTextView);
         View viewaa=findViewById(R.id.switchButton);
         titleTextView.setText("Koneksi KicoMax.2");
         descriptionTextView.setText("Geser tombol switch ON untuk menghidupkan hotspot pada smartphone Anda.");
@@ -980,8 +979,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                         if (array.length()>1){
                             for (int r=array.length()-1;r>0;r--){
                                 JSONArray data=array.getJSONArray(r);
-                                com.cyribex.rest.Response tt=new com.cyribex.rest.Response(data.getString(0),data.getString(1),data.getString(2),data.getString(3).equals("Tips")?true:false,data.getString(4),data.getString(5));
-                                responseList.add(tt);
+                                responseList.add(new com.cyribex.rest.Response(data.getString(0),data.getString(1),data.getString(2),data.getString(3).equals("Tips"),data.getString(4),data.getString(5)));
                             }
                         }
                         // The list is stored in GlobalVar only when parsing finished without an
@@ -1027,17 +1025,17 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
 
             public MyViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
+                title = view.findViewById(R.id.title);
                 title.setTypeface(FontUtils.loadFontFromAssets(BerandaActivity.this, 5));
 
-                desc = (TextView) view.findViewById(R.id.desc);
+                desc = view.findViewById(R.id.desc);
                 desc.setTypeface(FontUtils.loadFontFromAssets(BerandaActivity.this));
 
-                date = (TextView) view.findViewById(R.id.date);
+                date = view.findViewById(R.id.date);
                 date.setTypeface(FontUtils.loadFontFromAssets(BerandaActivity.this));
 
-                imageBurung = (ImageView) view.findViewById(R.id.imageBurung);
-                readButton=(Button) view.findViewById(R.id.readButton);
+                imageBurung = view.findViewById(R.id.imageBurung);
+                readButton=view.findViewById(R.id.readButton);
                 readButton.setText("Baca");
                 readButton.setTypeface(FontUtils.loadFontFromAssets(BerandaActivity.this));
             }

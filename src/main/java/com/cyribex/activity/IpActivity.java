@@ -20,7 +20,7 @@ import com.cyribex.util.PreferenceHelper;
 public class IpActivity extends BaseActivity implements View.OnClickListener{
 
     private EditText ipEdit;
-    private com.cyribex.util.PreferenceHelper preferenceHelper;
+    private PreferenceHelper preferenceHelper;
 
     /**
      * Settings screen for the device IP: shows the stored value and saves a new one once it passes
@@ -32,22 +32,22 @@ public class IpActivity extends BaseActivity implements View.OnClickListener{
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_ip);
 
-        ((LinearLayout)findViewById(R.id.backButton)).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
 
         Typeface tf = FontUtils.loadFontFromAssets(this, 5);
 
-        TextView header = (TextView)findViewById(R.id.header);
+        TextView header = findViewById(R.id.header);
         header.setTypeface(tf);
-        TextView ipText = (TextView)findViewById(R.id.ipText);
+        TextView ipText = findViewById(R.id.ipText);
         ipText.setTypeface(FontUtils.loadFontFromAssets(this));
 
-        Button button = (Button)findViewById(R.id.submitButton);
+        Button button = findViewById(R.id.submitButton);
         button.setTypeface(tf);
         button.setOnClickListener(this);
 
-        preferenceHelper = new com.cyribex.util.PreferenceHelper(this);
+        preferenceHelper = new PreferenceHelper(this);
 
-        ipEdit = (EditText)findViewById(R.id.ipEdit);
+        ipEdit = findViewById(R.id.ipEdit);
         ipEdit.setTypeface(tf);
         // Prefills the field with the stored IP so the user edits the current value.
         ipEdit.setText(preferenceHelper.getIp());

@@ -58,10 +58,10 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_list);
 
-        ((LinearLayout)findViewById(R.id.backButton)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.id.refreshButton)).setOnClickListener(this);
+        findViewById(R.id.backButton).setOnClickListener(this);
+        findViewById(R.id.refreshButton).setOnClickListener(this);
 
-        TextView header = (TextView)findViewById(R.id.header);
+        TextView header = findViewById(R.id.header);
         header.setTypeface(FontUtils.loadFontFromAssets(this, 5));
         header.setText("Daftar IP Device");
 
@@ -72,7 +72,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
         listSort = extras.getStringArrayList("ip");
 
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.rvList);
+        recyclerView2 = findViewById(R.id.rvList);
         listAdapter = new ListAdapter(listSort);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView2.setLayoutManager(mLayoutManager);

@@ -439,8 +439,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    Intent i = data; // met data uit de andere activity
-                    if (i.getExtras() != null) {
+                    if (data.getExtras() != null) {
                         // A new hotspot has been set up, so the connection is reset and the switch
                         // shown off. A showcase then points the user at the switch.
                         if (data.hasExtra("wantHotspot")) {
@@ -637,9 +636,8 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                         // added.
                         String[] items = line.split(" +");
                         if (items != null && items.length >= 4){
-                            String ip, macAddress;
-                            ip = items[0];
-                            macAddress = items[3];
+                            String ip = items[0];
+                            String macAddress = items[3];
                             // Probes run one after another, each taking up to 500 ms. Ten
                             // unreachable entries can therefore use the whole 5000 ms window that
                             // konek waits for.

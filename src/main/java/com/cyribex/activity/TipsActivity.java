@@ -159,16 +159,14 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                             // equals "Tips" exactly.
                             for (int i = jArray.length() - 1; i > 0; i--) {
                                 JSONArray jArray2 = jArray.getJSONArray(i);
-                                Response dummy;
-                                dummy = new com.cyribex.rest.Response(
+                                responseList.add(new Response(
                                         jArray2.getString(0),
                                         jArray2.getString(1),
                                         jArray2.getString(2),
                                         jArray2.getString(3).equals("Tips"),
                                         jArray2.getString(4),
                                         jArray2.getString(5)
-                                );
-                                responseList.add(dummy);
+                                ));
                             }
                         }
 
@@ -246,8 +244,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
             // The whole row gets this listener, but onClick acts only on the readButton id, so
             // taps elsewhere on the row do nothing.
             v.setOnClickListener(this);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         @Override
