@@ -199,7 +199,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
                 if (isChecked) {
                     if (!GlobalVar.getInstance().isKonek()) {
                         isHotspot = true;
-                        getTest();
+                        startConnection();
                     }
                 } else {
                     isHotspot = false;
@@ -239,7 +239,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         // path clears isHotspot.
         if (isHotspot) {
             Log.i("onPermissionsOkay", "onPermissionsOkay");
-            getTest();
+            startConnection();
         }
     }
 
@@ -361,7 +361,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
                 Intent intent = new Intent(AlbumPagerActivity.this,HotspotActivity.class);
                 startActivityForResult(intent,1);
             }else{
-                getTest();
+                startConnection();
             }
         } else if (v.getId() == R.id.settingButton) {
 
@@ -547,8 +547,9 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // isHotspot is cleared on every return so a pending request cannot restart getTest()
-        // later. All child screens use request code 1, and the result extras tell them apart.
+        // isHotspot is cleared on every return so a pending request cannot restart
+        // startConnection() later. All child screens use request code 1, and the result extras
+        // tell them apart.
         isHotspot = false;
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
@@ -558,7 +559,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
                     switchButton.setChecked(false);
                     switchButton.setVisibility(View.VISIBLE);
                     koneksi.setVisibility(View.GONE);
-                    switchCase();
+                    showcaseSwitch();
                 } else if (data.hasExtra("wantIp")) {
                     GlobalVar.getInstance().setKonek(true);
                     Utility.showDialog(this, "Selamat! Smartphone Anda berhasil terhubung dengan KicoMax.2");
@@ -584,19 +585,19 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
         }
     }
 
-    private void switchCase(){
-        LayoutInflater i = (LayoutInflater) getApplicationContext()
+    private void showcaseSwitch(){
+        LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View description = i.inflate(R.layout.fab_description_view, null);
+        View description = inflater.inflate(R.layout.fab_description_view, null);
         TextView textView = description.findViewById(R.id.textView);
         TextView descriptionTextView = description.findViewById(R.id.descriptionTextView);
-        View click = findViewById(R.id.switchButton);
+        View target = findViewById(R.id.switchButton);
 
         textView.setText("Koneksi KicoMax.2");
         descriptionTextView.setText("Geser tombol switch ON untuk menghidupkan hotspot pada smartphone Anda.");
 
         final ShowcaseViewBuilder showcaseViewBuilder =  ShowcaseViewBuilder.init(this)
-                .setTargetView(click)
+                .setTargetView(target)
                 .setBackgroundOverlayColor(0xdd4d4d4d)
                 .setRingColor(0xcc8e8e8e)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))
@@ -618,7 +619,7 @@ public class AlbumPagerActivity extends PermissionsActivity implements View.OnCl
      * isHotspot is cleared first so a later onPermissionsOkay() does not start this sequence
      * again. The SSID is re-read because the stored hotspot may have changed since onCreate.
      */
-    private void getTest(){
+    private void startConnection(){
         isHotspot = false;
         // Wi-Fi is turned off before MagicActivity is asked to turn the hotspot on, and only then
         // are connected devices scanned.

@@ -40,8 +40,8 @@ public class BeliProdukActivity extends BaseActivity implements View.OnClickList
         TextView desc = findViewById(R.id.desc);
         desc.setTypeface(FontUtils.loadFontFromAssets(BeliProdukActivity.this));
 
-        TextView titl2 = findViewById(R.id.title2);
-        titl2.setTypeface(FontUtils.loadFontFromAssets(BeliProdukActivity.this, 5));
+        TextView title2 = findViewById(R.id.title2);
+        title2.setTypeface(FontUtils.loadFontFromAssets(BeliProdukActivity.this, 5));
 
         TextView desc2 = findViewById(R.id.desc2);
         desc2.setTypeface(FontUtils.loadFontFromAssets(BeliProdukActivity.this));

@@ -66,11 +66,11 @@ import retrofit2.Response;
 
 public class BerandaActivity extends PermissionsActivity implements View.OnClickListener {
 
-    private DrawerLayout dl;
-    private ActionBarDrawerToggle t;
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle toggle;
     private List<String> menuList=new ArrayList<>();
     private RecyclerView recyclerView;
-    private LinearLayout pL;
+    private LinearLayout progressLayout;
     private TextView status,title2;
     private Button koneksi;
     private int selectedId;
@@ -95,11 +95,11 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
 
         setContentView(R.layout.activity_beranda);
 
-        dl = findViewById(R.id.activity_beranda);
-        t = new ActionBarDrawerToggle(this, dl,R.string.Open, R.string.Close);
+        drawerLayout = findViewById(R.id.activity_beranda);
+        toggle = new ActionBarDrawerToggle(this, drawerLayout,R.string.Open, R.string.Close);
 
-        dl.addDrawerListener(t);
-        t.syncState();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         LinearLayout menuButton=findViewById(R.id.menuButton);
         menuButton.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         Button inetButton=findViewById(R.id.inetButton);
         inetButton.setOnClickListener(this);
 
-        pL=findViewById(R.id.progressBar);
+        progressLayout=findViewById(R.id.progressBar);
         preferenceHelper=new PreferenceHelper(this);
         // Every launch starts disconnected. The flag is set again only by a scan, a chosen IP or a
         // successful play request.
@@ -217,7 +217,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                 if(isChecked){
                     if(!GlobalVar.getInstance().isKonek()) {
                         isHotspot=true;
-                        getTest();
+                        startConnection();
                     }
                 }else{
                     isHotspot=false;
@@ -288,7 +288,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
     public void onPermissionsOkay() {
         if(isHotspot) {
             Log.i("onPermissionsOkay", "onPermissionsOkay");
-            getTest();
+            startConnection();
         }
     }
 
@@ -303,20 +303,20 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         final TextView titleTextView = pointerContentView.findViewById(R.id.textView);
         final TextView descriptionTextView = pointerContentView.findViewById(R.id.descriptionTextView);
         // These defaults are step 3's; steps 0 to 2 replace the target and texts below.
-        View viewaa=findViewById(R.id.hubungiLayout);
+        View target=findViewById(R.id.hubungiLayout);
         titleTextView.setText("Hubungi Tim Kami");
         descriptionTextView.setText("Tekan tombol Hubungi Kami jika Anda menemukan kesulitan dalam menggunakan aplikasi ini dan KicoMax.2");
         if(isShow==0){
-            viewaa=koneksi;
+            target=koneksi;
             titleTextView.setText("Aktifkan Device KicoMax.2");
             descriptionTextView.setText("Tekan tombol SAMBUNGKAN untuk memulai menghubungkan smartphone Anda dengan KicoMax.2");
         }else if(isShow==1){
-            viewaa=play;
+            target=play;
             titleTextView.setText("Mulai Mainkan Lagu");
             descriptionTextView.setText("Tekan tombol play untuk memulai memainkan lagu melalui KicoMax.2");
         }else if(isShow==2){
             pointerContentView.setPadding(50,400,50,0);
-            viewaa=findViewById(R.id.produkLayout);
+            target=findViewById(R.id.produkLayout);
             titleTextView.setText("Beli KicoMax.2");
             descriptionTextView.setText("Tekan tombol Beli Produk untuk membeli KicoMax.2. Jangan lewatkan tawaran spesial dari kami.");
         }else{
@@ -326,7 +326,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         // the field. Steps 2 and 3 place the text at the top, matching the 400 px top padding set
         // for them.
         final ShowcaseViewBuilder showcaseViewBuilder=ShowcaseViewBuilder.init(this)
-                .setTargetView(viewaa)
+                .setTargetView(target)
                 .setBackgroundOverlayColor(getResources().getColor(R.color.overlay))
                 .setRingColor(0xcc8e8e8e)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))
@@ -358,7 +358,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menuButton) {
-            dl.openDrawer(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }else if (v.getId() == R.id.koneksi) {
             // Setup opens only when no hotspot is saved. Once one is saved this button is hidden
             // and the switch is used instead.
@@ -489,8 +489,8 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             }
         }
 
-        public MenuAdapter(List<String> moviesList) {
-            this.menuList = moviesList;
+        public MenuAdapter(List<String> menuList) {
+            this.menuList = menuList;
         }
 
         @Override
@@ -551,7 +551,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
 
             int itemPosition = ((Integer) view.getTag()-1000);
             if(itemPosition==0){
-                dl.closeDrawer(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 Toast.makeText(BerandaActivity.this,"Anda sudah berada dihalaman "+menuList.get(itemPosition), Toast.LENGTH_SHORT).show();
             }else if(itemPosition==1){
                 goAlbum();
@@ -618,59 +618,59 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
     }
 
     private void goAlbum() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,AlbumPagerActivity.class);
         ii.putExtra("position",selectedId);
         startActivityForResult(ii,1);
     }
 
     private void goRemote() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,HotspotRemoteActivity.class);
         startActivityForResult(ii,1);
     }
 
     private void goTips() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,TipsActivity.class);
         ii.putExtra("title","Tips");
         startActivityForResult(ii,1);
     }
 
     private void goAll() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,TipsActivity.class);
         ii.putExtra("title","Semua");
         startActivityForResult(ii,1);
     }
 
     private void goLomba() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,TipsActivity.class);
         ii.putExtra("title","Info Lomba");
         startActivityForResult(ii,1);
     }
 
     private void goBeli() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,BeliProdukActivity.class);
         startActivityForResult(ii,1);
     }
 
     private void goCall() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,CallActivity.class);
         startActivityForResult(ii,1);
     }
 
     private void goAbout() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent ii =new Intent(this,AboutActivity.class);
         startActivityForResult(ii,1);
     }
 
     private void goAlarm() {
-        dl.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Intent i=new Intent(this, AktivitasActivity2.class);
         startActivityForResult(i,1);
     }
@@ -694,7 +694,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                 koneksi.setVisibility(View.GONE);
                 // After a hotspot is saved, the tour points the user at the switch that now
                 // replaces SAMBUNGKAN.
-                switchCase();
+                showcaseSwitch();
             }else if(data.hasExtra("wantIp")){
                 // ListIpActivity returning "wantIp" means an address was chosen, which counts as
                 // connected.
@@ -730,17 +730,17 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
         }
     }
 
-    private void switchCase() {
+    private void showcaseSwitch() {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View pointerContentView = inflater.inflate(R.layout.fab_description_view, null);
         final TextView titleTextView = pointerContentView.findViewById(R.id.textView);
         final TextView descriptionTextView = pointerContentView.findViewById(R.id.descriptionTextView);
-        View viewaa=findViewById(R.id.switchButton);
+        View target=findViewById(R.id.switchButton);
         titleTextView.setText("Koneksi KicoMax.2");
         descriptionTextView.setText("Geser tombol switch ON untuk menghidupkan hotspot pada smartphone Anda.");
 
         final ShowcaseViewBuilder showcaseViewBuilder=ShowcaseViewBuilder.init(this)
-                .setTargetView(viewaa)
+                .setTargetView(target)
                 .setBackgroundOverlayColor(0xdd4d4d4d)
                 .setRingColor(0xcc8e8e8e)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))
@@ -760,7 +760,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
      * isHotspot is cleared on entry, so onPermissionsOkay does not start a second scan unless the
      * flag is set again. Wi-Fi is turned off before MagicActivity is asked to turn the hotspot on.
      */
-    private void getTest(){
+    private void startConnection(){
         isHotspot=false;
         WifiUtils.withContext(getApplicationContext()).disableWifi();
         // The saved hotspot value holds fields joined by "===", and only the first field is the
@@ -777,7 +777,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
      */
     private void getIPDevice(){
         getListOfConnectedDevice();
-        pL.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         BerandaActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // This thread only waits. After 5 seconds it hands over to konek on the UI thread, which
@@ -811,9 +811,9 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
      * onActivityResult.
      */
     private void konek(){
-        pL.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
         BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        boolean cekIP=false;
+        boolean isSaved=false;
         if(ipList.size()==0){
             switchButton.setChecked(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -821,8 +821,8 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             builder.setPositiveButton("Coba lagi", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    // Turning the switch on again runs its listener, which starts getTest anew.
-                    // The switch was set off above, so this counts as a change.
+                    // Turning the switch on again runs its listener, which runs startConnection
+                    // anew. The switch was set off above, so this counts as a change.
                     switchButton.setChecked(true);
                 }
             });
@@ -844,10 +844,10 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             for (String item:ipList
                  ) {
                 if(item.equals(preferenceHelper.getIp())){
-                    cekIP=true;
+                    isSaved=true;
                 }
             }
-            if(cekIP) {
+            if(isSaved) {
                 GlobalVar.getInstance().setKonek(true);
                 status.setText("KicoMax.2 berhasil terhubung dengan hotspot "+ssid);
                 switchButton.setChecked(true);
@@ -881,9 +881,9 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                     br = new BufferedReader(new FileReader("/proc/net/arp"));
                     String line;
                     // the first line of the ARP table is a header
-                    boolean cekTxt=true;
+                    boolean isFirstLine=true;
                     while ((line = br.readLine()) != null) {
-                        if(cekTxt) {cekTxt=false;}
+                        if(isFirstLine) {isFirstLine=false;}
                         else{
                             String[] splitted = line.split(" +");
                             // Rows with fewer than four columns are skipped.
@@ -926,7 +926,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
      */
     private void getP1(String type,String val){
         APIInterface apiService = APIClient.getClient(this).create(APIInterface.class);
-        pL.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         BerandaActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Call<ResponseBody> call = apiService.getp1(type,val);
@@ -937,17 +937,17 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                     GlobalVar.getInstance().setKonek(true);
                     status.setText("KicoMax.2 berhasil terhubung dengan hotspot "+ssid);
                     switchButton.setChecked(true);
-                    pL.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }else{
-                    pL.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     Utility.showDialog(BerandaActivity.this,"Gagal memainkan KicoMax.2. Silahkan aktifkan hotspot Anda atau ubah IP di menu setting");
                 }
             }
             @Override
             public void onFailure(Call<ResponseBody>call, Throwable t) {
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 call.cancel();
                 Utility.showDialog(BerandaActivity.this,"Gagal memainkan KicoMax.2. Silahkan aktifkan hotspot Anda atau ubah IP di menu setting");
@@ -963,7 +963,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
      */
     private void getSheet(){
         APIInterface apiService = APIClient.getClientSheet(this).create(APIInterface.class);
-        pL.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         BerandaActivity.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -991,7 +991,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
                         responseList.clear();
                     }
                 }
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 // If no rows were read, the news section is hidden. The same happens for a non-200
@@ -1005,7 +1005,7 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             }
             @Override
             public void onFailure(Call<ResponseBody>call, Throwable t) {
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 BerandaActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 call.cancel();
                 newsLayout.setVisibility(View.GONE);
@@ -1041,8 +1041,8 @@ public class BerandaActivity extends PermissionsActivity implements View.OnClick
             }
         }
 
-        public ListAdapter(List<com.cyribex.rest.Response> moviesList) {
-            this.menuList = moviesList;
+        public ListAdapter(List<com.cyribex.rest.Response> menuList) {
+            this.menuList = menuList;
         }
 
         @Override

@@ -68,7 +68,7 @@ public class HotspotActivity1 extends PermissionsActivity implements View.OnClic
         TextView textView = fabDescriptionView.findViewById(R.id.textView);
         TextView descTextView = fabDescriptionView.findViewById(R.id.descriptionTextView);
 
-        View fab =  findViewById(R.id.wifiLayout);
+        View target =  findViewById(R.id.wifiLayout);
         textView.setText("Nyalakan Wifi");
         descTextView.setText("Nyalakan Wifi pada smartphone Anda");
 
@@ -82,7 +82,7 @@ public class HotspotActivity1 extends PermissionsActivity implements View.OnClic
         descTextView2.setGravity(Gravity.RIGHT);
 
         final ShowcaseViewBuilder showcaseViewBuilder = ShowcaseViewBuilder.init(HotspotActivity1.this)
-                .setTargetView(fab)
+                .setTargetView(target)
                 .setBackgroundOverlayColor(0xDD4D4D4D)
                 .setRingColor(0xCC8E8E8E)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))
@@ -222,10 +222,10 @@ public class HotspotActivity1 extends PermissionsActivity implements View.OnClic
         wifiManager.addNetwork(wifiConfig);
         // Finds the saved entry by its quoted SSID. enableNetwork with true disables the other
         // saved networks, so reconnect goes to this one. Only the first match is used.
-        for (WifiConfiguration i : wifiManager.getConfiguredNetworks()) {
-            if (i.SSID != null && i.SSID.equals("\"" + "KICO" + "\"")) {
+        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+            if (config.SSID != null && config.SSID.equals("\"" + "KICO" + "\"")) {
                 wifiManager.disconnect();
-                wifiManager.enableNetwork(i.networkId, true);
+                wifiManager.enableNetwork(config.networkId, true);
                 wifiManager.reconnect();
 
                 break;

@@ -54,32 +54,32 @@ public class HotspotRemoteActivity extends BaseActivity implements View.OnClickL
     /**
      * Builds one tutorial step. 0 targets tutorial4 (made visible first), 1 targets tutorial1, and
      * 2 targets tutorial2. Any other value keeps tutorial3 and adds padding. The overlay gravity
-     * reads the field isShow, not cse; they match because callers pass isShow.
+     * reads the field isShow, not step; they match because callers pass isShow.
      */
-    private void showCase(int cse){
+    private void showCase(int step){
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View fabDescriptionView = inflater.inflate(R.layout.fab_description_view,null);
         TextView textView = fabDescriptionView.findViewById(R.id.textView);
         TextView descTextView = fabDescriptionView.findViewById(R.id.descriptionTextView);
 
-        View fab = findViewById(R.id.tutorial3);
+        View target = findViewById(R.id.tutorial3);
         textView.setText("Lampu Connectivity");
         descTextView.setText("Tunggu lampu connectivity menyala hijau");
 
-        if(cse==0){
+        if(step==0){
             Button btn = findViewById(R.id.tutorial4);
             btn.setVisibility(View.VISIBLE);
 
-            fab = btn;
+            target = btn;
             textView.setText("USB");
             descTextView.setText("Masukkan flashdisk yang berisi lagu-lagu mp3");
-        }else if(cse==1){
-            fab = findViewById(R.id.tutorial1);
+        }else if(step==1){
+            target = findViewById(R.id.tutorial1);
             textView.setText("Power On/Off");
             descTextView.setText("Tekan tombol ON untuk menyalakan KicoMax.2");
         }
-        else if(cse==2){
-            fab = findViewById(R.id.tutorial2);
+        else if(step==2){
+            target = findViewById(R.id.tutorial2);
             textView.setText("Connect/Mode");
             descTextView.setText("Tekan dan tahan tombol Connect/Mode untuk memulai konfigurasi KicoMax.2 selama kurang lebih 5 detik");
         }
@@ -91,7 +91,7 @@ public class HotspotRemoteActivity extends BaseActivity implements View.OnClickL
         skip.setVisibility(View.VISIBLE);
 
         final ShowcaseViewBuilder showcaseViewBuilder = ShowcaseViewBuilder.init(HotspotRemoteActivity.this)
-                .setTargetView(fab)
+                .setTargetView(target)
                 .setBackgroundOverlayColor(0xDD4D4D4D)
                 .setRingColor(0xCC8E8E8E)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))

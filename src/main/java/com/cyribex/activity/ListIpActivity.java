@@ -48,9 +48,9 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
 
     private List<String> ipList;
     private ListAdapter listAdapter;
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     private List<String> listSort;
-    private LinearLayout pL;
+    private LinearLayout progressLayout;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,14 +72,14 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
         listSort = extras.getStringArrayList("ip");
 
 
-        recyclerView2 = findViewById(R.id.rvList);
+        recyclerView = findViewById(R.id.rvList);
         listAdapter = new ListAdapter(listSort);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView2.setLayoutManager(mLayoutManager);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
-        recyclerView2.setAdapter(listAdapter);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(listAdapter);
 
-        pL = findViewById(R.id.progressBar);
+        progressLayout = findViewById(R.id.progressBar);
 
 
     }
@@ -93,7 +93,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
         }else{
             // Any other click comes from a row, because onCreateViewHolder sets this activity as
             // every row's listener.
-            int pos = recyclerView2.getChildLayoutPosition(view);
+            int pos = recyclerView.getChildLayoutPosition(view);
             testIp(listAdapter.getItem(pos));
         }
 
@@ -108,7 +108,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
 
         APIInterface apiInterface = APIClient.getClientTest(this).create(APIInterface.class);
 
-        pL.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         // Touches are blocked while the request runs. Both callbacks hide the progress view and
         // clear the flag, and onBackPressed refuses to act while progress is visible.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -119,7 +119,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 if (response.code() == 200){
                     Intent returnIntent = new Intent();
@@ -134,7 +134,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 call.cancel();
                 preferenceHelper.putIp("");
@@ -149,7 +149,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
         // has been collected by then.
         getListOfConnectedDevice();
 
-        pL.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         new Thread() {
             @Override
@@ -180,7 +180,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
 
     private void konek(){
 
-        pL.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         // With no devices found, the current list is left as it is and the user can rescan or
@@ -285,7 +285,7 @@ public class ListIpActivity extends BaseActivity implements View.OnClickListener
     public void onBackPressed() {
 
         // Back is ignored while a request or scan is in progress.
-        if (pL.getVisibility() != View.VISIBLE){
+        if (progressLayout.getVisibility() != View.VISIBLE){
             super.onBackPressed();
         }else{
             Toast.makeText(this, "Sedang memproses data...", Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ import retrofit2.Response;
  */
 public class RemoteActivity extends PermissionsActivity implements View.OnClickListener{
 
-    private LinearLayout pL, controlLayout, numericLayout, nomerLayout;
+    private LinearLayout progressLayout, controlLayout, numericLayout, nomerLayout;
     private SwitchButton switchButton;
     private Button koneksi;
     private TextView status;
@@ -90,7 +90,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         LinearLayout setting = findViewById(R.id.settingButton);
         setting.setOnClickListener(this);
 
-        pL = findViewById(R.id.progressBar);
+        progressLayout = findViewById(R.id.progressBar);
         status = findViewById(R.id.status);
         status.setTypeface(FontUtils.loadFontFromAssets(this));
         koneksi = findViewById(R.id.koneksi);
@@ -109,10 +109,10 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                 if (isChecked) {
                     if (!GlobalVar.getInstance().isKonek() ){
                         // isHotspot marks a scan request that onPermissionsOkay can repeat once
-                        // permissions are granted. getTest clears it, so the request runs only
-                        // once.
+                        // permissions are granted. startConnection clears it, so the request runs
+                        // only once.
                         isHotspot = true;
-                        getTest();
+                        startConnection();
                     }
                 } else {
                         isHotspot = false;
@@ -128,7 +128,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
             koneksi.setVisibility(View.VISIBLE);
             switchButton.setVisibility(View.GONE);
         } else {
-            // Same SSID rule as in getTest: the text before the first "===".
+            // Same SSID rule as in startConnection: the text before the first "===".
             ssid = preferenceHelper.getHotspot().split("===")[0];
             koneksi.setVisibility(View.GONE);
             switchButton.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         // does nothing.
         if (isHotspot) {
             Log.i("onPermissionsOkay", "onPermissionsOkay");
-            getTest();
+            startConnection();
         }
     }
 
@@ -232,7 +232,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                 // "wantHotspot" and "wantIp" extras.
                 startActivityForResult(i, 1);
             } else {
-                getTest();
+                startConnection();
             }
         } else if (v.getId() == R.id.settingButton) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -449,7 +449,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                             switchButton.setVisibility(View.VISIBLE);
                             koneksi.setVisibility(View.GONE);
 
-                            switchCase();
+                            showcaseSwitch();
                         } else if (data.hasExtra("wantIp")){
                             // Set before the final block below, so the switch ends up checked
                             // without triggering a scan.
@@ -472,12 +472,12 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         }
     }
 
-    private void switchCase(){
+    private void showcaseSwitch(){
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.fab_description_view, null);
         TextView titleTV = customView.findViewById(R.id.textView);
         TextView descriptionTV = customView.findViewById(R.id.descriptionTextView);
-        View fabBasicView = findViewById(R.id.switchButton);
+        View target = findViewById(R.id.switchButton);
 
         titleTV.setText("Koneksi KicoMax.2");
         descriptionTV.setText("Geser tombol switch ON untuk menghidupkan hotspot pada smartphone Anda.");
@@ -485,7 +485,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         // Alpha 0xDD is about 87% opaque and 0xCC about 80%. The dip sizes are converted to pixels
         // for the screen density, e.g. 20 dp at density 2.0 is 40 px.
         final ShowcaseViewBuilder showcaseViewBuilder = ShowcaseViewBuilder.init(this)
-                .setTargetView(fabBasicView)
+                .setTargetView(target)
                 .setBackgroundOverlayColor(0XDD4D4D4D)
                 .setRingColor(0XCC8E8E8E)
                 .setRingWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()))
@@ -502,7 +502,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
         });
     }
 
-    private void getTest(){
+    private void startConnection(){
         // Cleared first so a later permission callback does not start the same sequence again.
         isHotspot = false;
         WifiUtils.withContext(getApplicationContext()).disableWifi();
@@ -518,9 +518,9 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
 
     private void getIPDevice(){
         getListOfConnectedDevice();
-        pL.setVisibility(View.VISIBLE);
-        // While the progress layout is shown the window ignores touches. Every path that hides pL
-        // must also clear this flag, and onBackPressed refuses to leave while pL is visible.
+        progressLayout.setVisibility(View.VISIBLE);
+        // While the progress layout is shown the window ignores touches. Every path that hides it
+        // must also clear this flag, and onBackPressed refuses to leave while it is visible.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager. LayoutParams.FLAG_NOT_TOUCHABLE);
         Thread t = new Thread() {
@@ -551,7 +551,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
      * touch block first.
      */
     private void konek(){
-        pL.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // An empty list turns the switch off. "Coba lagi" checks it again, which runs the whole
         // scan once more through the switch listener.
@@ -583,14 +583,14 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
             // A saved IP that appears in the scan counts as connected without any request.
             // Otherwise the user picks from the scanned list.
             if (!preferenceHelper.getIp().equals("")){
-                boolean ip = false;
+                boolean isSaved = false;
                 for (String s : ipList){
                     if (s.equals(preferenceHelper.getIp())){
-                        ip = true;
+                        isSaved = true;
                     }
                 }
 
-                if (ip){
+                if (isSaved){
                     isHotspot = false;
                     // The flag is set before the switch is checked, so the listener sees a
                     // connection and does not start another scan.
@@ -667,12 +667,12 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
      * progress layout is cleared on every outcome.
      */
     private void getP1(String type, String val){
-        APIInterface apii = APIClient.getClient(this).create(APIInterface.class);
-        pL.setVisibility(View.VISIBLE);
+        APIInterface apiService = APIClient.getClient(this).create(APIInterface.class);
+        progressLayout.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager. LayoutParams.FLAG_NOT_TOUCHABLE);
-        Call<ResponseBody> service = apii.getp1(type, val);
-        service.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = apiService.getp1(type, val);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only HTTP 200 counts as proof of a connection, and any other code leaves the
@@ -684,18 +684,18 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                     status.setText("KicoMax.2 berhasil terhubung dengan hotspot " + ssid);
                     switchButton.setChecked(true);
 
-                    pL.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 } else {
                     Toast.makeText(RemoteActivity.this, "Gagal", Toast.LENGTH_LONG).show();
-                    pL.setVisibility(View.GONE);
+                    progressLayout.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(RemoteActivity.this, "Gagal", Toast.LENGTH_LONG).show();
                 // Each button press builds a new call, so cancelling this one does not affect
@@ -706,12 +706,12 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
     }
 
     private void getCmd(String type){
-        APIInterface apii = APIClient.getClient(this).create(APIInterface.class);
-        pL.setVisibility(View.VISIBLE);
+        APIInterface apiService = APIClient.getClient(this).create(APIInterface.class);
+        progressLayout.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager. LayoutParams.FLAG_NOT_TOUCHABLE);
-        Call<ResponseBody> service = apii.getCmd(type);
-        service.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = apiService.getCmd(type);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Same rule as getP1. The progress layout is hidden after either branch.
@@ -724,13 +724,13 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
                     Toast.makeText(RemoteActivity.this, "Gagal", Toast.LENGTH_LONG).show();
                 }
 
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                pL.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 Toast.makeText(RemoteActivity.this, "Gagal", Toast.LENGTH_LONG).show();
                 call.cancel();
@@ -742,7 +742,7 @@ public class RemoteActivity extends PermissionsActivity implements View.OnClickL
     public void onBackPressed() {
         // Back is refused while a request or scan is in progress, since the window is not
         // touchable then and the pending callback would update this screen.
-        if (pL.getVisibility() != View.VISIBLE){
+        if (progressLayout.getVisibility() != View.VISIBLE){
             super.onBackPressed();
         } else {
             Toast.makeText(this, "Sedang memproses data...", Toast.LENGTH_SHORT).show();

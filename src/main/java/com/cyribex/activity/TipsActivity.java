@@ -46,7 +46,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout progressLayout;
     private TextView internetText;
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     private ListAdapter listAdapter;
     /**
      * True only when the title extra is exactly "Tips". It is compared with each row's isTipe() in
@@ -70,10 +70,10 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         progressLayout = findViewById(R.id.progressBar);
         internetText = findViewById(R.id.internetText);
 
-        recyclerView2 = findViewById(R.id.rvList);
-        RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(this);
-        recyclerView2.setLayoutManager(mLayoutManager2);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
+        recyclerView = findViewById(R.id.rvList);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Set before branching because both the cached path and the network callback filter on it.
         isTips = getIntent().getExtras().getString("title").equals("Tips");
@@ -90,12 +90,12 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         } else {
             List<Response> responseList = GlobalVar.getInstance().getResponseList();
             List<Response> newResponseList = new ArrayList<>();
-            for (Response dummy : responseList) {
+            for (Response item : responseList) {
                 if (getIntent().getExtras().getString("title").equals("Semua")) {
-                    newResponseList.add(dummy);
+                    newResponseList.add(item);
                 } else {
-                    if (dummy.isTipe() == isTips) {
-                        newResponseList.add(dummy);
+                    if (item.isTipe() == isTips) {
+                        newResponseList.add(item);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                 internetText.setVisibility(View.VISIBLE);
             } else {
                 listAdapter = new ListAdapter(newResponseList);
-                recyclerView2.setAdapter(listAdapter);
+                recyclerView.setAdapter(listAdapter);
             }
         }
     }
@@ -133,7 +133,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
      * cached data.
      */
     private void getSheet() {
-        APIInterface apii = APIClient.getClientSheet(this).create(APIInterface.class);
+        APIInterface apiService = APIClient.getClientSheet(this).create(APIInterface.class);
 
         progressLayout.setVisibility(View.VISIBLE);
         // Blocks input to this window while the request runs. Both onResponse and onFailure clear
@@ -144,7 +144,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
         // Filled inside the callback. It is empty after a non-200 code or a parse error, which
         // shows "Tidak ada data" rather than the failure message.
         final List<Response> responseList = new ArrayList<>();
-        apii.getResponseSheet().enqueue(new retrofit2.Callback<ResponseBody>() {
+        apiService.getResponseSheet().enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 if (response.code() == 200) {
@@ -192,12 +192,12 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                     // filter.
                     List<Response> responseList = GlobalVar.getInstance().getResponseList();
                     List<Response> newResponseList = new ArrayList<>();
-                    for (Response dummy : responseList) {
+                    for (Response item : responseList) {
                         if (getIntent().getExtras().getString("title").equals("Semua")) {
-                            newResponseList.add(dummy);
+                            newResponseList.add(item);
                         } else {
-                            if (dummy.isTipe() == isTips) {
-                                newResponseList.add(dummy);
+                            if (item.isTipe() == isTips) {
+                                newResponseList.add(item);
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener {
                         internetText.setVisibility(View.VISIBLE);
                     } else {
                         listAdapter = new ListAdapter(newResponseList);
-                        recyclerView2.setAdapter(listAdapter);
+                        recyclerView.setAdapter(listAdapter);
                     }
                 }
             }
